@@ -26,7 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meldeRio.Radio.Setup.RadioSetup;
+import com.meldeRio.Radio.Setup.meldeRioSetup;
 import com.meldeRio.Radio.Setup.Recorder;
 import com.meldeRio.Radio.Setup.meldeRioMediaPlayerListener;
 import com.meldeRio.Radio.Setup.meldeRioRadioSetupListener;
@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements  meldeRioRadioSetupListene
     boolean isStartup;
     
     //class vars
-    RadioSetup rs;
+    meldeRioSetup rs;
     Recorder ihr; // to hold recorder class
     
     @Override
@@ -59,11 +59,11 @@ public class MainActivity extends Activity implements  meldeRioRadioSetupListene
     @Override
     public void onResume() {
     	super.onResume();
-    	// RadioSetup is built only on the first resume of this instance. Later resumes keep the
+    	// meldeRioSetup is built only on the first resume of this instance. Later resumes keep the
     	// same rs, and finishedSetup is the callback that continues setup.
     	if(isStartup){
     		isStartup = false;
-    		rs = new RadioSetup(this);
+    		rs = new meldeRioSetup(this);
     	}
     }
     
