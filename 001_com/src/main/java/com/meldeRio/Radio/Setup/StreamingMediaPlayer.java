@@ -20,7 +20,7 @@ public class StreamingMediaPlayer {
 
 	private meldeRioSetup setup;
 	private HttpGet request = null;
-	private MediaPlayer player = null;
+	private volatile MediaPlayer player = null; // set by the download thread
 	String TAG = "StreamingMediaPlayer";
 
 	public StreamingMediaPlayer(meldeRioSetup setup) {
