@@ -21,7 +21,7 @@ public class Monitor {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+							return; // kill() interrupts the thread to end it
 						}
 						try {
 							final String status = _ihmpInterface.getStatus();
@@ -74,7 +74,7 @@ public class Monitor {
 		}
 	}
 	public void kill(){
-		mons.stop();
+		mons.interrupt();
 	}
 	private String TAG = "ServiceMonitor";
 	IiHMP _ihmpInterface;

@@ -110,6 +110,7 @@ public class meldeRioMediaPlayer {
 		notifyListener(ListenerType.Preparing);
 		try {
 			player.setDataSource(uri);
+			player.prepareAsync();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalStateException e1) {
@@ -117,7 +118,6 @@ public class meldeRioMediaPlayer {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		player.prepareAsync();
 
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -133,9 +133,11 @@ public class meldeRioMediaPlayer {
 		try {
 			Log.d(TAG, "Stopping Regular");
 			player.stop();
-			// Dropping the player makes the next start build a fresh MediaPlayer.
+			// Releasing and dropping the player makes the next start build a fresh MediaPlayer.
+			player.release();
 			player = null;
 		} catch (Exception e) {
+			if (player != null) player.release();
 			player = null;
 			Log.e(TAG, "Error Stopping Regular MP");
 		}

@@ -100,6 +100,7 @@ public class MainActivity extends Activity implements  meldeRioRadioSetupListene
 			handled	= true;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
+			if (volumeBar == null) break; // before setup, the system takes the key
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			// The key events are consumed so the seek bar follows the stream volume. setProgress
 			// also fires onProgressChanged with fromUser false, which sets the same volume again.
@@ -107,6 +108,7 @@ public class MainActivity extends Activity implements  meldeRioRadioSetupListene
 			handled	= true;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			if (volumeBar == null) break;
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			volumeBar.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 			handled	= true;

@@ -1,12 +1,14 @@
 package com.meldeRio.RadioStation.PID15;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ public class StartTest {
 		assertEquals(Station.NO_ADDRESS, ShadowToast.getTextOfLatestToast());
 		assertEquals("Radio Station PID15", activity.rs.getAppName());
 		assertNull(activity.volumeBar);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.layAd)).getChildCount());
 	}
 

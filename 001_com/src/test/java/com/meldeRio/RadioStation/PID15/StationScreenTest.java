@@ -17,11 +17,17 @@ import android.widget.TextView;
 
 import com.adwhirl.AdWhirlLayout;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2, 3, 4, 7, 8 and 9: the station screen behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +65,13 @@ public class StationScreenTest {
 
 	@Test
 	public void playPauseButtonStopsAndStarts() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		MainActivity activity = Station.behindCheck();
 		activity.actButton.performClick();
 		Station.idle();
 		assertFalse(activity.rs.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(R.drawable.icon_play, icon(activity.actButton));
 		activity.actButton.performClick();
 		Station.idle();
@@ -123,6 +132,10 @@ public class StationScreenTest {
 	public void unknownStationLeavesFieldsEmpty() throws Exception {
 		MainActivity activity = Station.start(MainActivity.class);
 		Station.set(activity.rs, "AppRefName", "Nowhere");
+		// As on a device, the empty address fails setDataSource, and prepareAsync would then throw.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("setDataSource failed."));
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		Station.pass(activity);
 		assertEquals("", activity.rs.getJString("location"));
 		assertEquals("Language: ", text(activity, R.id.textLanguage));
