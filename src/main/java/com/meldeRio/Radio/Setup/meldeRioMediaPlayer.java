@@ -47,7 +47,7 @@ public class meldeRioMediaPlayer {
 	private void determineMP() {
 		// API levels below 10 use the buffered streaming player. Level 10 and up stream directly
 		// through MediaPlayer.
-		if (Build.VERSION.SDK_INT < 10) mpType = MPType.Buffered;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) mpType = MPType.Buffered;
 		else mpType = MPType.Regular;
 		Log.d(TAG, "Using MP Type" + mpType.toString());
 	}
@@ -151,8 +151,7 @@ public class meldeRioMediaPlayer {
 		streamingPlayer.stop();
 	}
 
-	public void notifyListener(ListenerType lt) {
-		final ListenerType Ilt = lt;
+	public void notifyListener(final ListenerType lt) {
 		// Callbacks run on the thread that created this object, through its Handler. Listener
 		// exceptions are logged and dropped.
 		handler.post(new Runnable() {
@@ -161,7 +160,7 @@ public class meldeRioMediaPlayer {
 			public void run() {
 				if (ihs.ihmpl != null) {
 					try {
-					switch (Ilt) {
+					switch (lt) {
 					case Preparing:
 						ihs.ihmpl.mpLoading();
 						break;

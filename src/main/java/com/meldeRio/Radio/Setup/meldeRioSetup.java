@@ -137,10 +137,9 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 					Looper.prepare();
 			        ConnectivityManager cm = (ConnectivityManager)activity2.getSystemService(Context.CONNECTIVITY_SERVICE);
 			        // devices without a mobile or wifi radio report no network info for that type
-			        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-			        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
-			        // 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Setup fails only
-			        // when neither one is connected.
+			        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			        // Setup fails only when neither one is connected.
 			        if ((mobileInfo == null || !mobileInfo.isConnected()) && (wifiInfo == null || !wifiInfo.isConnected())) {
 			        	Log.d(TAG, "NO Network Connection!");
 			        	Toast.makeText(activity2, "There is no Internet Connection Detected.", Toast.LENGTH_LONG).show();
