@@ -29,7 +29,7 @@ public class StreamingMediaPlayer {
 
 	public void startStreaming(String uri) throws IOException {
 		final meldeRioMediaPlayer iMP = setup.getiMP();
-		final File bufferFile = new File(setup.activity2.getCacheDir(), "downloadingMediaFile");
+		final File bufferFile = new File(setup.context.getCacheDir(), "downloadingMediaFile");
 		final OutputStream out = new FileOutputStream(bufferFile);
 		final HttpGet get = new HttpGet(uri);
 		request = get;

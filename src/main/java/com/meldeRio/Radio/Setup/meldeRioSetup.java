@@ -50,7 +50,7 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 	 */
 	Boolean passed = false;
 	Activity activity = null;
-	Context activity2 = null;
+	Context context = null;
 	String extraKey = "";
 	Handler handler = new Handler();
 	String TAG = "meldeRioSetup";
@@ -82,7 +82,7 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 		self = this;
 		_type = "Service";
 		service = mainService;
-		activity2 = mainService;
+		context = mainService;
 		ihrsl = (meldeRioRadioSetupListener) mainService;
 		// Resource values must be loaded before rsValidate reads the package name, app name and
 		// extra key.
@@ -104,7 +104,7 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 	
 	private void init(Activity mainAct) {
 		activity = mainAct;
-		activity2 = mainAct;
+		context = mainAct;
 		ihrsl = (meldeRioRadioSetupListener) mainAct;
 		// Resource values must be loaded before rsValidate reads the package name, app name and
 		// extra key.
@@ -135,14 +135,14 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 					// Runs on a new thread, which needs a Looper before a Toast can be made from
 					// it.
 					Looper.prepare();
-			        ConnectivityManager cm = (ConnectivityManager)activity2.getSystemService(Context.CONNECTIVITY_SERVICE);
+			        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			        // devices without a mobile or wifi radio report no network info for that type
 			        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			        // Setup fails only when neither one is connected.
 			        if ((mobileInfo == null || !mobileInfo.isConnected()) && (wifiInfo == null || !wifiInfo.isConnected())) {
 			        	Log.d(TAG, "NO Network Connection!");
-			        	Toast.makeText(activity2, "There is no Internet Connection Detected.", Toast.LENGTH_LONG).show();
+			        	Toast.makeText(context, "There is no Internet Connection Detected.", Toast.LENGTH_LONG).show();
 			        	passed = false;
 			        	finishedInitial();
 			        } else {
@@ -165,7 +165,7 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 	public void finishedInitial() {
 		Log.d(TAG,"Super finishedInital");
 		if (!passed) {
-			Toast.makeText(activity2, "Could not retrieve Radio Stream Address, Please try again later", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "Could not retrieve Radio Stream Address, Please try again later", Toast.LENGTH_LONG).show();
 		} else {
 			finishedSetup();
 		}
@@ -174,8 +174,8 @@ public class meldeRioSetup implements meldeRioRadioSetupListener {
 	public void getResourceValues() {
 		try {
 			// A failure part way through leaves the remaining fields at their empty defaults.
-			this.packageName = activity2.getPackageName();
-			resources = activity2.getResources();
+			this.packageName = context.getPackageName();
+			resources = context.getResources();
 			this.appName = getRValue("app_name");
 			this.AppRefName = getRValue("app_ref_name");
 			this.AdKey = getRValue("adKey");
