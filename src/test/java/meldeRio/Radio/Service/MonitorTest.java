@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: Monitor relays a caller's player status changes to a listener. */
+/** Monitor relays a caller's player status changes to a listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the setup built from a Service, with regular and buffered playback. */
+/** The setup built from a Service, with regular and buffered playback. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

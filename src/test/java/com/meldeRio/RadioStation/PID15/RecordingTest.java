@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: recording the stream into /sdcard/media/recording/ and opening a recording. */
+/** Recording the stream into /sdcard/media/recording/ and opening a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

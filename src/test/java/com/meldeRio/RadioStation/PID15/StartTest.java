@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start, which ends at the licence check without a valid key. */
+/** The start, which ends at the licence check without a valid key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

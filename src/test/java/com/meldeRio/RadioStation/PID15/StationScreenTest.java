@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2, 3, 4, 7, 8 and 9: the station screen behind the licence check. */
+/** The station screen behind the licence check: playback, volume, the links, the report mail and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StationScreenTest {
 
